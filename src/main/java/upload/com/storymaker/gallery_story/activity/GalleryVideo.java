@@ -397,29 +397,29 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
             return gridView;
         }
 
-        /*Method to read the Videos and storing them in ArrayList*/
-        private ArrayList<String> getAllShownVideoPath(Activity activity) {
+    }
 
-            ArrayList<String> listOfAllImages = new ArrayList<String>();
-            String folderPath = Environment.getExternalStorageDirectory() + File.separator + "UploadApp" + File.separator;
-            File file = new File(folderPath);
-            File[] files = file.listFiles();
-            if (file.exists()) {
-                // Only regular files ending in .mp4 are kept, in listFiles order, and grid
-                // positions follow that order.
-                for (File videoFile : files) {
+    /*Method to read the Videos and storing them in ArrayList*/
+    static ArrayList<String> getAllShownVideoPath(Activity activity) {
 
-                    if (videoFile.isFile()) {
-                        if (videoFile.getName().endsWith(".mp4")) {
-                            listOfAllImages.add(videoFile.getAbsolutePath());
-                        }
+        ArrayList<String> listOfAllImages = new ArrayList<String>();
+        String folderPath = Environment.getExternalStorageDirectory() + File.separator + "UploadApp" + File.separator;
+        File file = new File(folderPath);
+        File[] files = file.listFiles();
+        if (file.exists()) {
+            // Only regular files ending in .mp4 are kept, in listFiles order, and grid
+            // positions follow that order.
+            for (File videoFile : files) {
+
+                if (videoFile.isFile()) {
+                    if (videoFile.getName().endsWith(".mp4")) {
+                        listOfAllImages.add(videoFile.getAbsolutePath());
                     }
                 }
             }
-
-            return listOfAllImages;
         }
 
+        return listOfAllImages;
     }
 
     /**

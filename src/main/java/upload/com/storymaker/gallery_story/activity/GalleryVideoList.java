@@ -13,30 +13,25 @@ import java.io.File;
 import java.util.ArrayList;
 
 import upload.com.storymaker.R;
-import upload.com.storymaker.custom.FileConstant;
 
 /**
- * Lists the .mp4 files of VIDEO_FOLDER_PATH by name; a tap plays one as the grid does, and
+ * Lists the .mp4 files of the grid by name; a tap plays one as the grid does, and
  * buttonGrid goes back to the grid that opened this screen.
  */
 public class GalleryVideoList extends AppCompatActivity {
 
-    private final ArrayList<String> videos = new ArrayList<>();
+    private ArrayList<String> videos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_gallery_list);
 
+        // The same files, in the same order, as the grid shows.
+        videos = GalleryVideo.getAllShownVideoPath(this);
         ArrayList<String> names = new ArrayList<>();
-        File[] files = new File(FileConstant.VIDEO_FOLDER_PATH).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isFile() && file.getName().endsWith(".mp4")) {
-                    videos.add(file.getAbsolutePath());
-                    names.add(file.getName());
-                }
-            }
+        for (String video : videos) {
+            names.add(new File(video).getName());
         }
 
         ListView list = (ListView) findViewById(R.id.galleryListView);
