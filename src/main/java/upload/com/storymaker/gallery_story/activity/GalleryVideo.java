@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.github.florent37.tutoshowcase.TutoShowcase;
@@ -124,7 +125,10 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < videoSelected.size(); i++) {
                     input = input.concat("file '" + videoSelected.get(i).concat("'\n"));
                 }
-                generateNoteOnSD(GalleryVideo.this, "inputVideos.txt", input);
+                if (!generateNoteOnSD(GalleryVideo.this, "inputVideos.txt", input)) {
+                    Toast.makeText(GalleryVideo.this, "Could not write the list of videos", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
 
                 // Arguments are separated by double spaces and split on them, so single spaces
@@ -274,9 +278,9 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Writes sBody to VIDEO_FOLDER_PATH/sFileName, creating the folder when absent and replacing
-     * any earlier content. I/O errors are only logged, and the caller runs ffmpeg regardless.
+     * any earlier content. Returns false on an I/O error, and the caller then runs no ffmpeg.
      */
-    public void generateNoteOnSD(Context context, String sFileName, String sBody) {
+    public boolean generateNoteOnSD(Context context, String sFileName, String sBody) {
         try {
             File root = new File(FileConstant.VIDEO_FOLDER_PATH);
             if (!root.exists()) {
@@ -287,9 +291,10 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
             writer.append(sBody);
             writer.flush();
             writer.close();
-
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -387,12 +392,14 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
                 img_video = (ImageView) gridView.findViewById(R.id.img_android);
 
                 img_play = (ImageView) gridView.findViewById(R.id.img_android_play);
-
-                // Glide loads a frame of the video file as the thumbnail.
-                Glide.with(context).load(videos.get(position)).into(img_video);
             } else {
                 gridView = convertView;
+                img_video = (ImageView) gridView.findViewById(R.id.img_android);
             }
+            // Glide loads a frame of the video file as the thumbnail, also into a recycled cell,
+            // whose selection frame follows this position.
+            Glide.with(context).load(videos.get(position)).into(img_video);
+            gridView.setForeground(positionSelected.contains(position) ? ContextCompat.getDrawable(context, R.drawable.select_frame) : null);
 
             return gridView;
         }
@@ -406,7 +413,7 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
         String folderPath = Environment.getExternalStorageDirectory() + File.separator + "UploadApp" + File.separator;
         File file = new File(folderPath);
         File[] files = file.listFiles();
-        if (file.exists()) {
+        if (files != null) {
             // Only regular files ending in .mp4 are kept, in listFiles order, and grid
             // positions follow that order.
             for (File videoFile : files) {

@@ -84,10 +84,19 @@ public class GalleryVideoTest {
     }
 
     @Test
+    public void unlistableFolderGivesEmptyGrid() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        new File(storage, "UploadApp").createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        assertEquals(0, ((GridView) openGallery().findViewById(R.id.galleryGridView)).getCount());
+    }
+
+    @Test
     public void longPressPicksThenDropsCell() {
         GridView grid = openGallery().findViewById(R.id.galleryGridView);
         longPress(grid, 0);
         assertNotNull(grid.getChildAt(0).getForeground());
+        assertNull(grid.getAdapter().getView(1, grid.getChildAt(0), grid).getForeground());
         longPress(grid, 0);
         assertNull(grid.getChildAt(0).getForeground());
     }
