@@ -22,7 +22,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable exception) {
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
-        String Stackreports = stackTrace.toString();
+        String stackReport = stackTrace.toString();
         String brand, device, model, id, product, sdk, release, incremental;
 
         brand = Build.BRAND;
@@ -36,7 +36,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         incremental = Build.VERSION.INCREMENTAL;
 
         String errorReport = "************ CAUSE OF ERROR ************\n\n"
-                + Stackreports
+                + stackReport
                 + "\n************ DEVICE INFORMATION ***********\n"
                 + "Brand: "
                 + brand

@@ -138,7 +138,7 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
                 String cmd = "-y  -f  concat  -safe  0  -i  "
                         + FileConstant.VIDEO_FOLDER_PATH + "inputVideos.txt"
                         + "  -codec  copy  " + FileConstant.OUTPUT_PATH;
-                String[] cmdImage = cmd.split("  ");
+                String[] cmdArgs = cmd.split("  ");
 
                 try {
                     progressDialog = new ProgressDialog(GalleryVideo.this);
@@ -150,7 +150,7 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
                     // onFailure dismisses it.
                     progressDialog.setCancelable(false);
 
-                    ffmpeg.execute(null, cmdImage, new ExecuteBinaryResponseHandler() {
+                    ffmpeg.execute(null, cmdArgs, new ExecuteBinaryResponseHandler() {
 
                         @Override
                         public void onStart() {
@@ -286,8 +286,8 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, sFileName);
-            FileWriter writer = new FileWriter(gpxfile);
+            File noteFile = new File(root, sFileName);
+            FileWriter writer = new FileWriter(noteFile);
             writer.append(sBody);
             writer.flush();
             writer.close();
@@ -409,7 +409,7 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
     /*Method to read the Videos and storing them in ArrayList*/
     static ArrayList<String> getAllShownVideoPath(Activity activity) {
 
-        ArrayList<String> listOfAllImages = new ArrayList<String>();
+        ArrayList<String> listOfAllVideos = new ArrayList<String>();
         String folderPath = Environment.getExternalStorageDirectory() + File.separator + "UploadApp" + File.separator;
         File file = new File(folderPath);
         File[] files = file.listFiles();
@@ -420,13 +420,13 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
 
                 if (videoFile.isFile()) {
                     if (videoFile.getName().endsWith(".mp4")) {
-                        listOfAllImages.add(videoFile.getAbsolutePath());
+                        listOfAllVideos.add(videoFile.getAbsolutePath());
                     }
                 }
             }
         }
 
-        return listOfAllImages;
+        return listOfAllVideos;
     }
 
     /**
