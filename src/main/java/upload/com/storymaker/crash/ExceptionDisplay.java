@@ -15,7 +15,7 @@ public class ExceptionDisplay extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exception_display);
-        TextView error = (TextView) findViewById(R.id.error);
+        TextView error = findViewById(R.id.error);
         error.setText(getIntent().getStringExtra("error"));
     }
 }

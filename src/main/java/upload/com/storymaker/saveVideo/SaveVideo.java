@@ -18,10 +18,10 @@ public class SaveVideo extends AppCompatActivity {
         setContentView(R.layout.activity_save_video);
         String videoPath = getIntent().getStringExtra("VideoPath");
 
-        TextView savedPath = (TextView) findViewById(R.id.saved_path);
+        TextView savedPath = findViewById(R.id.saved_path);
         savedPath.setText(getString(R.string.saved_to, videoPath));
 
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoPath(videoPath);
         videoView.start();
     }

@@ -85,15 +85,15 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
 
-        buttonList = (ImageButton) findViewById(R.id.buttonList);
-        buttonGrid = (ImageButton) findViewById(R.id.buttonGrid);
-        menu_back_footer = (ImageButton) findViewById(R.id.menu_back_footer);
-        linear_layout_footer = (LinearLayout) findViewById(R.id.linear_layout_footer);
-        arrow_down = (ImageButton) findViewById(R.id.arrow_down);
-        gallery_button = (Button) findViewById(R.id.gallery_button);
-        menu_home_image = (Button) findViewById(R.id.menu_home_image);
-        exit_button = (Button) findViewById(R.id.exit_button);
-        aboutMe = (Button) findViewById(R.id.aboutMe);
+        buttonList = findViewById(R.id.buttonList);
+        buttonGrid = findViewById(R.id.buttonGrid);
+        menu_back_footer = findViewById(R.id.menu_back_footer);
+        linear_layout_footer = findViewById(R.id.linear_layout_footer);
+        arrow_down = findViewById(R.id.arrow_down);
+        gallery_button = findViewById(R.id.gallery_button);
+        menu_home_image = findViewById(R.id.menu_home_image);
+        exit_button = findViewById(R.id.exit_button);
+        aboutMe = findViewById(R.id.aboutMe);
 
         menu_back_footer.setOnClickListener(this);
         linear_layout_footer.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
         loadFFMpegBinary();
 
 
-        mFloatButton = (FloatingActionButton) findViewById(R.id.fab);
+        mFloatButton = findViewById(R.id.fab);
         mFloatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -192,7 +192,7 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        GridView gallery = (GridView) findViewById(R.id.galleryGridView);
+        GridView gallery = findViewById(R.id.galleryGridView);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -387,14 +387,14 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
 
                 gridView = inflater.inflate(R.layout.grid_view_video, null);
 
-                relativeLayoutGrid = (RelativeLayout) gridView.findViewById(R.id.relativeLayoutGrid);
+                relativeLayoutGrid = gridView.findViewById(R.id.relativeLayoutGrid);
 
-                img_video = (ImageView) gridView.findViewById(R.id.img_android);
+                img_video = gridView.findViewById(R.id.img_android);
 
-                img_play = (ImageView) gridView.findViewById(R.id.img_android_play);
+                img_play = gridView.findViewById(R.id.img_android_play);
             } else {
                 gridView = convertView;
-                img_video = (ImageView) gridView.findViewById(R.id.img_android);
+                img_video = gridView.findViewById(R.id.img_android);
             }
             // Glide loads a frame of the video file as the thumbnail, also into a recycled cell,
             // whose selection frame follows this position.

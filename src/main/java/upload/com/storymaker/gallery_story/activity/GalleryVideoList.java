@@ -34,7 +34,7 @@ public class GalleryVideoList extends AppCompatActivity {
             names.add(new File(video).getName());
         }
 
-        ListView list = (ListView) findViewById(R.id.galleryListView);
+        ListView list = findViewById(R.id.galleryListView);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
