@@ -36,11 +36,6 @@ public class PlayImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        final int width = 200;
-        final int height = 200;
-        final int margin = 0;
-        final int xPos = canvas.getWidth() - width - margin;
-        final int yPos = canvas.getHeight() - height - margin;
         // The icon's top-left corner, not its centre, lands at the canvas centre. The frame is
         // drawn last so it lies over both the image and the icon.
         canvas.drawBitmap(playIcon, canvas.getWidth() / 2, canvas.getHeight() / 2, paint);

@@ -383,8 +383,6 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
 
             if (convertView == null) {
 
-                gridView = new View(context);
-
                 gridView = inflater.inflate(R.layout.grid_view_video, null);
 
                 relativeLayoutGrid = gridView.findViewById(R.id.relativeLayoutGrid);
