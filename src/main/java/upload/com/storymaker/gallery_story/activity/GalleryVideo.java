@@ -387,13 +387,11 @@ public class GalleryVideo extends AppCompatActivity implements View.OnClickListe
 
                 relativeLayoutGrid = gridView.findViewById(R.id.relativeLayoutGrid);
 
-                img_video = gridView.findViewById(R.id.img_android);
-
                 img_play = gridView.findViewById(R.id.img_android_play);
             } else {
                 gridView = convertView;
-                img_video = gridView.findViewById(R.id.img_android);
             }
+            img_video = gridView.findViewById(R.id.img_android);
             // Glide loads a frame of the video file as the thumbnail, also into a recycled cell,
             // whose selection frame follows this position.
             Glide.with(context).load(videos.get(position)).into(img_video);
